@@ -1,0 +1,223 @@
+package app.callbacks;
+
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalraria.magbear.model.SearchResultModel;
+import com.zalraria.magbear.model.TabStateModel;
+import com.zalraria.magbear.service.AppSettings;
+import com.zalraria.magbear.ui.SearchFragment;
+import com.zalraria.magbear.ui.SearchMainFragment;
+import com.zalraria.magbear.ui.SettingFragment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.search.TypefaceConsumer;
+import search.SearchCallbacks;
+import util.Preconditions;
+
+/** Runs one of several deferred actions, chosen by {@link #kind}, on a target and an argument. */
+public final class ActionRunnable implements Runnable {
+	/**
+	 * Selects the branch in run() and fixes the runtime types of target and argument; a mismatched
+	 * pair fails with ClassCastException. Any value other than 0 to 8 takes the default branch.
+	 */
+	public final int kind;
+
+	public final Object target;
+	public final Object argument;
+
+	public ActionRunnable(int kind, Object target, Object argument) {
+		this.kind = kind;
+		this.target = target;
+		this.argument = argument;
+	}
+
+
+	@Override
+	public final void run() {
+		int kind = this.kind;
+		Object argument = this.argument;
+		Object target = this.target;
+		switch (kind) {
+			case 0:
+			{
+				SerialExecutor executor = (SerialExecutor) target;
+				Runnable command = (Runnable) argument;
+				try {
+					command.run();
+					return;
+				} finally {
+					executor.scheduleNext();
+				}
+			}
+			case 1:
+			{
+				androidx.constraintlayout.motion.widget.e0_2 transition = (androidx.constraintlayout.motion.widget.e0_2) target;
+				View[] views = (View[]) argument;
+				// -1 means no tag key. Otherwise every view gets the current nanoTime under p and
+				// is cleared under q.
+				if (transition.p != -1) {
+					for (View view : views) {
+						view.setTag(transition.p, System.nanoTime());
+					}
+				}
+				if (transition.q != -1) {
+					for (View view2 : views) {
+						view2.setTag(transition.q, null);
+					}
+					return;
+				}
+				return;
+			}
+			case 2: {
+				((TypefaceConsumer) target).accept((Typeface) argument);
+				return;
+			}
+			case 3:
+			{
+				androidx.window.layout.c0_2 listener = (androidx.window.layout.c0_2) target;
+				androidx.window.layout.k0_2 newLayoutInfo = (androidx.window.layout.k0_2) argument;
+				// Both are checked before the call, so a null fails here and is never passed on.
+				Preconditions.requireNonNull(listener, "this$0");
+				Preconditions.requireNonNull(newLayoutInfo, "$newLayoutInfo");
+				listener.c.accept(newLayoutInfo);
+				return;
+			}
+			case 4:
+			{
+				SearchCallbacks callback = (SearchCallbacks) target;
+				// The argument must be an IOException or null. Nothing happens unless the callback
+				// is non-null.
+				Throwable exception = (IOException) argument;
+				if (callback != null) {
+					exception.getMessage();
+					Log.d("@@Main", "onLoginFailure");
+
+				}
+				return;
+			}
+			case 5:
+			{
+				androidx.appcompat.widget.b0_2 owner = (androidx.appcompat.widget.b0_2) target;
+				Throwable exception = (IOException) argument;
+				if (owner != null) {
+					Log.e("@@SearchMain", "Upload Infohash Failed: " + ("Request Failed: " + exception.getMessage()));
+
+				}
+				return;
+			}
+			case 6:
+			{
+				SearchFragment fragment = (SearchFragment) target;
+				SearchMainFragment parent = (SearchMainFragment) argument;
+				int requestCode = SearchFragment.DEFAULT_REQUEST_CODE;
+				// The status is only updated while the fragment is attached. A tab that is missing
+				// from the parent's list (-1) is skipped.
+				if (fragment.isAdded() && !fragment.isDetached()) {
+					int indexOf = parent.tabStates.indexOf(fragment.tabState);
+					if (indexOf != -1) {
+						parent.updateStatusForTab(indexOf);
+					}
+				}
+				return;
+			}
+			case 7:
+			{
+				SearchCallbacks callbacks = (SearchCallbacks) target;
+				SearchResultModel model = (SearchResultModel) argument;
+				// Results for a fragment that is not added are dropped. If tabState is null, the
+				// parent is not notified either.
+				if (((SearchFragment) callbacks.fragment).isAdded()) {
+					SearchFragment tab = (SearchFragment) callbacks.fragment;
+					TabStateModel tabState = tab.tabState;
+					if (tabState != null) {
+						tabState.isLoading = false;
+						List<SearchResultModel.DataModel> dataArr = model.getDataArr();
+						// Null data, or an empty first page with no earlier rows, leaves the page
+						// and the list unchanged.
+						if (dataArr == null || (dataArr.isEmpty() && tab.tabState.dataList.isEmpty())) {
+							tab.notifyParentSearchMain();
+							return;
+						} else {
+							tab.tabState.currentPage = model.getPage();
+							// Read before addAll so that only the new rows are announced. For
+							// example, 20 existing rows plus 10 new ones gives
+							// notifyItemRangeInserted(20, 10).
+							int oldSize = tab.tabState.dataList.size();
+							tab.tabState.dataList.addAll(dataArr);
+							if (tab.resultAdapter != null) {
+								tab.resultAdapter.notifyItemRangeInserted(oldSize, dataArr.size());
+							}
+							// Only runs after the settings are loaded. Null and empty hashes are
+							// filtered out, and an empty batch is still sent.
+							if (AppSettings.configLoaded) {
+								List<String> infohashList = new ArrayList<>();
+								for (SearchResultModel.DataModel ih : dataArr) {
+									if (ih.getInfohash() != null && !ih.getInfohash().isEmpty()) {
+										infohashList.add(ih.getInfohash());
+									}
+								}
+								Fragment parentFragment = tab.getParentFragment();
+								if (parentFragment instanceof SearchMainFragment) {
+									((SearchMainFragment) parentFragment).uploadInfohashBatch(infohashList);
+								}
+							}
+							tab.notifyParentSearchMain();
+							return;
+						}
+					}
+				} else {
+					Log.w("@@SearchFragment", ((SearchFragment) callbacks.fragment).tabState.tabName + " onSuccess arrived, but Fragment is not added. Skipping UI update.");
+					return;
+				}
+				return;
+			}
+			case 8:
+			{
+				SearchCallbacks callbacks = (SearchCallbacks) target;
+				String str = (String) argument;
+				if (((SearchFragment) callbacks.fragment).isAdded()) {
+					SearchFragment tab = (SearchFragment) callbacks.fragment;
+					TabStateModel tabState = tab.tabState;
+					if (tabState != null) {
+						tabState.isLoading = false;
+						// A failure on page 0 or with no rows counts as an initial failure.
+						// Otherwise the message names the next page, so currentPage 2 reports page
+						// 3.
+						if (tab.tabState.currentPage == 0 || tab.tabState.dataList.isEmpty()) {
+							tab.tabState.initialSearchFailed = true;
+							// Duration 0 is Toast.LENGTH_SHORT.
+							Toast.makeText(tab.getContext(), tab.tabState.tabName + " 初始搜索失败: " + str, 0).show();
+
+						} else {
+							Toast.makeText(tab.getContext(), tab.tabState.tabName + " 第 " + (tab.tabState.currentPage + 1) + " 页加载失败: " + str, 0).show();
+
+						}
+						tab.notifyParentSearchMain();
+						return;
+					}
+				} else {
+					Log.w("@@SearchFragment", ((SearchFragment) callbacks.fragment).tabState.tabName + " onFailure arrived, but Fragment is not added. Skipping error display.");
+					return;
+				}
+				return;
+			}
+			default:
+			{
+				SearchCallbacks callbacks = (SearchCallbacks) target;
+				androidx.activity.d_2.l(argument);
+				Fragment settingFragment = (SettingFragment) callbacks.fragment;
+				int requestCode = SettingFragment.DEFAULT_REQUEST_CODE;
+				settingFragment.getContext();
+				return;
+			}
+		}
+	}
+}
