@@ -1,12 +1,16 @@
 package app.callbacks;
 
 import android.graphics.Typeface;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.zalraria.magbear.model.SearchResultModel;
 import com.zalraria.magbear.model.TabStateModel;
 import com.zalraria.magbear.service.AppSettings;
@@ -17,6 +21,8 @@ import com.zalraria.magbear.ui.SettingFragment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.search2.OpenLinkListener;
 
 import app.search.TypefaceConsumer;
 import search.SearchCallbacks;
@@ -158,7 +164,7 @@ public final class ActionRunnable implements Runnable {
 							// Only runs after the settings are loaded. Null and empty hashes are
 							// filtered out, and an empty batch is still sent.
 							if (AppSettings.configLoaded) {
-								List<String> infohashList = new ArrayList<>();
+								ArrayList<String> infohashList = new ArrayList<>();
 								for (SearchResultModel.DataModel ih : dataArr) {
 									if (ih.getInfohash() != null && !ih.getInfohash().isEmpty()) {
 										infohashList.add(ih.getInfohash());
@@ -212,10 +218,30 @@ public final class ActionRunnable implements Runnable {
 			default:
 			{
 				SearchCallbacks callbacks = (SearchCallbacks) target;
-				androidx.activity.d_2.l(argument);
+				JsonObject update = (JsonObject) argument;
 				Fragment settingFragment = (SettingFragment) callbacks.fragment;
 				int requestCode = SettingFragment.DEFAULT_REQUEST_CODE;
-				settingFragment.getContext();
+				Context context = settingFragment.getContext();
+				if (context == null) {
+					return;
+				}
+				int ownVersion = 0;
+				try {
+					ownVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+				} catch (PackageManager.NameNotFoundException e) {
+					Log.e("@@Setting", "Own version unknown: " + e.getMessage());
+				}
+				// A newer file offers its link; otherwise the app is up to date.
+				if (update.get("versionCode").getAsInt() > ownVersion) {
+					new AlertDialog.Builder(context)
+							.setTitle("发现新版本 " + update.get("versionName").getAsString())
+							.setMessage(update.get("content").getAsString())
+							.setPositiveButton("立即下载", new OpenLinkListener(null, context, update.get("url").getAsString()))
+							.setNegativeButton("以后再说", null)
+							.show();
+				} else {
+					Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+				}
 				return;
 			}
 		}

@@ -14,7 +14,7 @@ import com.zalraria.magbear.service.SearchEngineConfig;
 
 import java.util.List;
 
-import listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 /**
  * Lists SearchEngineConfig items, one row with an enable switch per engine.

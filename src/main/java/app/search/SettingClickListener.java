@@ -5,21 +5,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalraria.magbear.R;
 import com.zalraria.magbear.ui.EngineListFragment;
 import com.zalraria.magbear.ui.SettingFragment;
 
-import app.callbacks.DialogBuilder;
-import app.callbacks.DialogParams;
+import android.app.AlertDialog;
 
-import calls.UpdateCheckTask;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import handlers.SearchCallbacks;
-
-import network.UpdateManager;
-import network.UpdateRequestBuilder;
+import search.SearchCallbacks;
 
 /**
  * One listener class serves several setting rows, with action choosing the behaviour. Actions 0 to
@@ -63,14 +61,14 @@ public final class SettingClickListener implements View.OnClickListener {
             case 4:
                 int REQUEST_ENGINE_CODE = SettingFragment.DEFAULT_REQUEST_CODE;
                 // Shows EngineListFragment in R.id.main_fragment_container.
-                v0_2 fragmentManager = fragment.requireActivity().k();
+                FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
 
-                androidx.fragment.app.a_2 fragmentAction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentTransaction fragmentAction = fragmentManager.beginTransaction();
                 EngineListFragment enginesFragment = new EngineListFragment();
 
-                fragmentAction.e(enginesFragment, R.id.main_fragment_container);
-                fragmentAction.c();
-                fragmentAction.g();
+                fragmentAction.replace(R.id.main_fragment_container, enginesFragment);
+                fragmentAction.addToBackStack(null);
+                fragmentAction.commit();
 
                 break;
 
@@ -86,11 +84,9 @@ public final class SettingClickListener implements View.OnClickListener {
 
                     // The share text wraps the app name taken from resources, so renaming the app
                     // changes the message.
-                    String textShare = androidx.activity.d_2.f(
-                            "推荐你使用一个超棒的磁力搜索应用【",
-                            appName,
-                            "】！\n网址: www.appsite.example \n请复制到浏览器中打开"
-                    );
+                    String textShare = "推荐你使用一个超棒的磁力搜索应用【"
+                            + appName
+                            + "】！\n网址: www.appsite.example \n请复制到浏览器中打开";
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -116,15 +112,15 @@ public final class SettingClickListener implements View.OnClickListener {
                     String updatePath = "https://www.appsite.example/update/update.json";
 
                     // The request is built from a fixed update endpoint.
-                    UpdateRequestBuilder requestBuilder = new UpdateRequestBuilder();
-                    requestBuilder.setUrl(updatePath);
-                    androidx.appcompat.widget.y_2 request = requestBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(updatePath);
+                    Request request = requestBuilder.build();
 
-                    UpdateManager manager = fragment.presenter;
+                    OkHttpClient manager = fragment.presenter;
                     SearchCallbacks callbacks = new SearchCallbacks(20, fragment);
 
                     // The outcome of the check goes to a SearchCallbacks bound to this fragment.
-                    new UpdateCheckTask(manager, request, false).execute(callbacks);
+                    manager.newCall(request).enqueue(callbacks);
                 }
                 break;
 
@@ -134,12 +130,10 @@ public final class SettingClickListener implements View.OnClickListener {
 
                 if (fragment.getContext() != null) {
 
-                    DialogBuilder dialogBuilder = new DialogBuilder(fragment.requireContext());
-
-                    DialogParams params = dialogBuilder.params;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.requireContext());
 
                     String dialogTitle = "隐私协议";
-                    params.title = dialogTitle;
+                    dialogBuilder.setTitle(dialogTitle);
 
                     String dialogMessage =
                             "我们非常重视您的隐私。" + "\n"
@@ -149,13 +143,12 @@ public final class SettingClickListener implements View.OnClickListener {
                                     + "2. 数据处理：您输入的搜索关键词仅用于实时向第三方搜索引擎请求数据，应用本身不会在本地或云端保存您的任何搜索历史或个人数据。" + "\n"
                                     + "\n"
                                     + "3. 数据来源：所有搜索结果均直接来源于公开的第三方搜索引擎，具体的数据来源可在【搜索引擎列表】界面查看和管理。";
-                    params.message = dialogMessage;
+                    dialogBuilder.setMessage(dialogMessage);
 
                     DismissDialogListener dismissListener = new DismissDialogListener();
 
                     String dismissText = "我已知晓";
-                    params.positiveButtonText = dismissText;
-                    params.positiveButtonListener = dismissListener;
+                    dialogBuilder.setPositiveButton(dismissText, dismissListener);
 
                     dialogBuilder.create().show();
                 }

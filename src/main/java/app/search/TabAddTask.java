@@ -3,20 +3,13 @@ package app.search;
 import android.util.Log;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h1_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.zalraria.magbear.model.TabStateModel;
 import com.zalraria.magbear.ui.SearchMainFragment;
 
-import java.util.List;
-
-import tabs.PagerTabSelectedListener;
-import tabs.TabConfigurationCallback;
-import tabs.TabPageChangeCallback;
-import tabs.TabPagerMediator;
 
 /**
  * Adds one result tab and rebuilds the tab/pager binding. It touches views, so it must run on the
@@ -52,7 +45,7 @@ public final class TabAddTask implements Runnable {
         }
 
         TabLayout tabLayout = fragment.tabLayout;
-        tabLayout.k();
+        tabLayout.removeAllTabs();
 
         // With no tabs, both the tab strip and the pager are hidden.
         if (fragment.tabStates.isEmpty()) {
@@ -61,45 +54,12 @@ public final class TabAddTask implements Runnable {
         } else {
             TabLayout layout = fragment.tabLayout;
             ViewPager2 pager = fragment.viewPager;
-            TabConfigurationCallback chooser = new TabConfigurator(fragment, 1);
+            TabLayoutMediator.TabConfigurationStrategy chooser = new TabConfigurator(fragment, 1);
 
-            fragment.tabMediator = new TabPagerMediator(layout, pager, chooser);
-
-            TabPagerMediator mediator = fragment.tabMediator;
+            fragment.tabMediator = new TabLayoutMediator(layout, pager, chooser);
 
             // Attach the mediator so the tabs follow the pager and its adapter
-            if (mediator.attached) {
-                throw new IllegalStateException("TabLayoutMediator is already attached");
-            }
-
-            RecyclerView.Adapter pagerAdapter = pager.getAdapter();
-            mediator.adapter = pagerAdapter;
-            if (pagerAdapter == null) {
-                throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-            }
-
-            mediator.attached = true;
-
-            TabPageChangeCallback listenerLayout = new TabPageChangeCallback(layout);
-            mediator.pageChangeCallback = listenerLayout;
-
-            ((List) pager.i.b).add(listenerLayout);
-
-            PagerTabSelectedListener listenerPager = new PagerTabSelectedListener(pager, true);
-            mediator.tabSelectedListener = listenerPager;
-
-            layout.a(listenerPager);
-
-            h1_2 dataObserver = new h1_2(2, mediator);
-            mediator.dataObserver = dataObserver;
-
-            // Later adapter changes rebuild the tabs through this observer.
-            mediator.adapter.registerAdapterDataObserver(dataObserver);
-
-            mediator.populateTabs();
-
-            int pos = pager.getCurrentItem();
-            layout.setScrollPosition(pos, 0.0f, true);
+            fragment.tabMediator.attach();
 
             fragment.tabLayout.setVisibility(View.VISIBLE);
             fragment.viewPager.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.zalraria.magbear.ui.SettingFragment;
 
-import handlers.SearchCallbacks;
+import search.SearchCallbacks;
 
 /**
  * Toast for a failed update check: kind 0 reports a network failure, kind 1 a server response

@@ -1,47 +1,40 @@
 package net.jalvovia;
 
-import androidx.constraintlayout.motion.widget.t_2;
-
-import calls.UpdateCheckTask;
-import httpclient.ByteArrayBody;
-import httpclient.ContentType;
-import httpclient.ContentTypes;
-import httpclient.HttpClientBuilder;
-import httpclient.HttpResponse;
-import httpclient.UpdateManager;
-import httpclient.UpdateRequestBuilder;
-import platform.RuntimePlatform;
-import text.TextCharsets;
-import util.TimeoutChecks;
-
-import java.util.ArrayDeque;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public final class ApiClient {
 
     public static volatile ApiClient instance;
     public static CustomDnsResolver dnsResolver;
-    public static final ContentType jsonMediaType;
+    public static final MediaType jsonMediaType;
 
     public static final ConcurrentHashMap<String, List> cookieStore = new ConcurrentHashMap<>();
 
-    public final UpdateManager client;
+    public final OkHttpClient client;
 
     public ApiClient() {
         CustomDnsResolver dns = new CustomDnsResolver();
         dnsResolver = dns;
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.connectTimeoutMillis = TimeoutChecks.checkDuration(10L, unit);
-        builder.readTimeoutMillis = TimeoutChecks.checkDuration(30L, unit);
-        builder.writeTimeoutMillis = TimeoutChecks.checkDuration(30L, unit);
-        builder.dns = dns;
-        builder.cookieJar = new CookieJarImpl();
-        client = new UpdateManager(builder);
+        builder.connectTimeout(10L, unit);
+        builder.readTimeout(30L, unit);
+        builder.writeTimeout(30L, unit);
+        builder.dns(dns);
+        builder.cookieJar(new CookieJarImpl());
+        client = builder.build();
     }
 
     public static ApiClient getInstance() {
@@ -58,8 +51,8 @@ public final class ApiClient {
     /**
      * 执行同步请求
      */
-    public HttpResponse executeSync(String url, Map headers) {
-        UpdateRequestBuilder builder = new UpdateRequestBuilder();
+    public Response executeSync(String url, Map headers) throws IOException {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         if (headers != null) {
             for (Map.Entry header : (Set<Map.Entry>) headers.entrySet()) {
@@ -72,29 +65,13 @@ public final class ApiClient {
         }
 
         // 直接同步执行
-        androidx.appcompat.widget.y_2 request = builder.build();
-        UpdateCheckTask call = new UpdateCheckTask(client, request, false);
-        if (!call.executed.compareAndSet(false, true)) {
-            throw new IllegalStateException("Already Executed");
-        }
-        call.timeout.enter();
-        call.callStackTrace = RuntimePlatform.current.createStackTrace();
-        // 执行期间登记为正在运行的同步调用，结束后移除
-        try {
-            t_2 dispatcher = call.client.dispatcher;
-            synchronized (dispatcher) {
-                ((ArrayDeque) dispatcher.g).add(call);
-            }
-            return call.getResponse();
-        } finally {
-            t_2 dispatcher = call.client.dispatcher;
-            dispatcher.e((ArrayDeque) dispatcher.g, call);
-        }
+        Request request = builder.build();
+        return client.newCall(request).execute();
     }
 
-    private static ContentType parseMediaType(String value) {
+    private static MediaType parseMediaType(String value) {
         try {
-            return ContentTypes.parse(value);
+            return MediaType.get(value);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -110,9 +87,9 @@ public final class ApiClient {
      * @param callback 回调
      */
     public void postJson(String jsonString, final androidx.appcompat.widget.b0_2 callback) {
-        final ContentType mediaType;
+        final MediaType mediaType;
 
-        java.nio.charset.Charset charsetToUse = TextCharsets.defaultCharset;
+        java.nio.charset.Charset charsetToUse = StandardCharsets.UTF_8;
         if (jsonMediaType != null) {
             java.nio.charset.Charset charset = jsonMediaType.charset(null);
 
@@ -137,13 +114,13 @@ public final class ApiClient {
         if ((offset | byteCount) < 0L || offset > size || size - offset < byteCount) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        ByteArrayBody requestBody = new ByteArrayBody(length, 0, mediaType, bytes);
+        RequestBody requestBody = RequestBody.create(bytes, mediaType, 0, length);
 
-        UpdateRequestBuilder builder = new UpdateRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url("http://api.service.example:3331/app");
         builder.method("POST", requestBody);
         builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
 
-        new UpdateCheckTask(client, builder.build(), false).enqueue(callback);
+        client.newCall(builder.build()).enqueue(callback);
     }
 }

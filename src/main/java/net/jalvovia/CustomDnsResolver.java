@@ -2,8 +2,6 @@ package net.jalvovia;
 
 import android.util.Log;
 
-import httpclient.HostResolver;
-
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.time.Duration;
@@ -11,23 +9,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.xbill.DNS.b2_2;
-import org.xbill.DNS.b3_2;
-import org.xbill.DNS.f1_2;
-import org.xbill.DNS.f_2;
-import org.xbill.DNS.j4_2;
-import org.xbill.DNS.z3_2;
+import okhttp3.Dns;
 
-public final class CustomDnsResolver implements HostResolver {
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
-    public final z3_2 resolver;
+public final class CustomDnsResolver implements Dns {
+
+    public final SimpleResolver resolver;
     public final ConcurrentHashMap<String, List<InetAddress>> hostMappings;
     public final ConcurrentHashMap<String, String> aliasMappings;
 
     public CustomDnsResolver() {
         try {
-            resolver = new z3_2();
-            resolver.c = Duration.ofSeconds(5);
+            resolver = new SimpleResolver();
+            resolver.setTimeout(Duration.ofSeconds(5));
         } catch (UnknownHostException e) {
             throw new RuntimeException("初始化阿里 DNS 解析器失败: " + e.getMessage());
         }
@@ -56,111 +57,32 @@ public final class CustomDnsResolver implements HostResolver {
 
         // 3. 使用 dnsjava 解析
         Log.d("@@CustomDns", "-> 正在通过固定 DNS (8.8.8.8) 解析: ".concat(hostname));
-        f1_2 query;
+        Lookup query;
         try {
-            query = new f1_2(targetHostname);
-        } catch (j4_2 formExc) {
+            query = new Lookup(targetHostname);
+        } catch (TextParseException formExc) {
             // 捕获域名本身格式错误的异常
             throw new UnknownHostException("域名格式错误: " + targetHostname + " - " + formExc.getMessage());
         }
 
-        query.a = this.resolver;
+        query.setResolver(this.resolver);
 
-        // 已完成的查询在再次执行前重置状态
-        if (query.k) {
-            query.i = 0;
-            query.j = false;
-            query.k = false;
-            query.l = false;
-            query.m = null;
-            query.n = null;
-            query.o = -1;
-            query.p = null;
-            query.q = false;
-            query.r = false;
-            query.s = null;
-            query.t = false;
-            query.u = false;
-            query.v = false;
-            query.w = false;
-        }
-
-        b2_2 name = query.f;
-        b3_2[] answers;
-        search: {
-            if (name.i()) {
-                query.f(name, null);
-            } else {
-                ArrayList searchPath = query.b;
-                if (searchPath != null) {
-                    if (name.j > query.c) {
-                        query.f(name, b2_2.n);
-                    }
-                    if (query.k) {
-                        answers = query.n;
-                        break search;
-                    }
-                    for (b2_2 suffix : (ArrayList<b2_2>) searchPath) {
-                        query.f(name, suffix);
-                        if (query.k) {
-                            answers = query.n;
-                            break search;
-                        }
-                        if (query.j) {
-                            break;
-                        }
-                    }
-                    query.f(name, b2_2.n);
-                } else {
-                    query.f(name, b2_2.n);
-                }
-            }
-
-            // 未完成时根据失败原因设置结果码
-            if (!query.k) {
-                if (query.r) {
-                    query.o = 2;
-                    query.p = query.s;
-                    query.k = true;
-                } else if (query.u) {
-                    query.o = 2;
-                    query.p = "timed out";
-                    query.k = true;
-                } else if (query.t) {
-                    query.o = 2;
-                    query.p = "network error";
-                    query.k = true;
-                } else if (query.q) {
-                    query.o = 3;
-                    query.k = true;
-                } else if (query.w) {
-                    query.o = 1;
-                    query.p = "referral";
-                    query.k = true;
-                } else if (query.v) {
-                    query.o = 1;
-                    query.p = "name too long";
-                    query.k = true;
-                }
-            }
-            answers = query.n;
-        }
-        query.a();
+        Record[] answers = query.run();
 
         // 检查查询结果
-        if (query.o == 0 && answers != null) {
+        if (query.getResult() == Lookup.SUCCESSFUL && answers != null) {
             List<InetAddress> ipAddresses = new ArrayList<>(answers.length);
-            for (b3_2 record : answers) {
+            for (Record record : answers) {
                 // 我们只关心 A 记录 (IPv4)
-                if (record.h == 1) { // Type.A
-                    f_2 aRecord = (f_2) record;
+                if (record.getType() == Type.A) {
+                    ARecord aRecord = (ARecord) record;
                     InetAddress ip = null;
                     try {
-                        b2_2 recordName = aRecord.g;
+                        Name recordName = aRecord.getName();
                         if (recordName == null) {
-                            ip = InetAddress.getByAddress(f_2.s(aRecord.l));
+                            ip = InetAddress.getByAddress(aRecord.getAddress().getAddress());
                         } else {
-                            ip = InetAddress.getByAddress(recordName.o(false), f_2.s(aRecord.l));
+                            ip = InetAddress.getByAddress(recordName.toString(false), aRecord.getAddress().getAddress());
                         }
                     } catch (UnknownHostException e) {
                         continue;
@@ -181,29 +103,7 @@ public final class CustomDnsResolver implements HostResolver {
 
         StringBuilder builder = new StringBuilder("无法通过 8.8.8.8 解析主机名: ")
                 .append(targetHostname).append(", 错误码: ");
-        query.a();
-        String error = query.p;
-        if (error == null) {
-            switch (query.o) {
-                case 0:
-                    error = "successful";
-                    break;
-                case 1:
-                    error = "unrecoverable error";
-                    break;
-                case 2:
-                    error = "try again";
-                    break;
-                case 3:
-                    error = "host not found";
-                    break;
-                case 4:
-                    error = "type not found";
-                    break;
-                default:
-                    throw new IllegalStateException("unknown result");
-            }
-        }
+        String error = query.getErrorString();
         throw new UnknownHostException(builder.append(error).toString());
     }
 }

@@ -3,18 +3,19 @@ package net.jalvovia;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 public final class NetworkHolder {
     public static String baseUrl;
+    public static String deviceId;
 
     public final ApiClient apiClient;
-    public final f_2 gson;
+    public final Gson gson;
     public final Handler mainHandler;
 
     public NetworkHolder() {
         apiClient = ApiClient.getInstance();
-        gson = new f_2();
+        gson = new Gson();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 }

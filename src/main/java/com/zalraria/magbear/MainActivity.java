@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.b0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -23,9 +23,9 @@ import com.zalraria.magbear.ui.SettingFragment;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import network.ApiClient;
+import net.jalvovia.NetworkHolder;
 
-import t1.e_2;
+import search.SearchCallbacks;
 
 /**
  * Holds the search and settings tabs in one container and, on every creation, sends a login
@@ -34,7 +34,7 @@ import t1.e_2;
 public class MainActivity extends AppCompatActivity {
 
     public BottomNavigationView bottomNavigation;
-    public ApiClient apiClient;
+    public NetworkHolder apiClient;
 
     public final SearchMainFragment searchFragment = new SearchMainFragment();
     public final SettingFragment settingFragment = new SettingFragment();
@@ -53,19 +53,19 @@ public class MainActivity extends AppCompatActivity {
         if (currentFragment == target) return; //target is the same as current.
 
         FragmentManager fout = getSupportFragmentManager();
-        a_2 ft = new a_2(fout);
+        FragmentTransaction ft = fout.beginTransaction();
 
         if (target.isAdded()) {
             // The target has already been added: hide the current one and show the target
-            ft.l(currentFragment);
-            ft.p(target);
+            ft.hide(currentFragment);
+            ft.show(target);
         } else {
             // The target is not added yet: hide the current one and add the target
-            ft.l(currentFragment);
-            ft.d(R.id.main_fragment_container, target, null, 1);
+            ft.hide(currentFragment);
+            ft.add(R.id.main_fragment_container, target, null);
         }
         // Commit the transaction
-        ft.g();
+        ft.commit();
         // Set only after the transaction is committed. The next switch acts on currentFragment
         // first, so it must always name the fragment that is on screen.
         currentFragment = target;
@@ -77,16 +77,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        apiClient = new ApiClient();
+        apiClient = new NetworkHolder();
 
-        // Stored on ApiClient before the body is built, because the login data reads the id back
+        // Stored on NetworkHolder before the body is built, because the login data reads the id back
         // from there.
-        ApiClient.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        NetworkHolder.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Send the login request with the device id
-        e_2 loginCallback = new e_2(18, this);
+        SearchCallbacks loginCallback = new SearchCallbacks(18, this);
         // The resulting body is compact JSON, e.g. {"cmd":"login","data":{"device_id":"<id>"}}.
         JsonObject data = new JsonObject();
-        data.addProperty("device_id", ApiClient.deviceId);
+        data.addProperty("device_id", NetworkHolder.deviceId);
         JsonObject request = new JsonObject();
         request.addProperty("cmd", "login");
         request.add("data", data);
@@ -104,16 +104,16 @@ public class MainActivity extends AppCompatActivity {
         b0_2 responseCallback = new b0_2(apiClient, loginCallback, 16);
         // The reply goes to responseCallback, which wraps loginCallback. Nothing later in this
         // method uses it.
-        apiClient.httpClient.post(body, responseCallback);
+        apiClient.apiClient.postJson(body, responseCallback);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 1. Add both fragments to the container, the settings one hidden
-        transaction.d(R.id.main_fragment_container, settingFragment, "settings", 1);
-        transaction.l(settingFragment);
-        transaction.d(R.id.main_fragment_container, searchFragment, "search", 1);
+        transaction.add(R.id.main_fragment_container, settingFragment, "settings");
+        transaction.hide(settingFragment);
+        transaction.add(R.id.main_fragment_container, searchFragment, "search");
         // 2. Commit the transaction
-        transaction.g();
+        transaction.commit();
 
         // BottomNavigationView click event processing
         bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity {
         // searchFragment and DEFAULT_TAB of 0.
         if (savedInstanceState == null) {
             FragmentManager childFragmentManager = getSupportFragmentManager();
-            a_2 addTransaction = new a_2(childFragmentManager);
-            addTransaction.p(searchFragment); // Ensure the default fragment is shown
-            addTransaction.g();
+            FragmentTransaction addTransaction = childFragmentManager.beginTransaction();
+            addTransaction.show(searchFragment); // Ensure the default fragment is shown
+            addTransaction.commit();
         }
     }
 }

@@ -20,6 +20,7 @@ public abstract class AppSettings {
     public static List<SearchEngineConfig> configs;
     public static boolean configLoaded = false;
     public static boolean loadFailed = false;
+    public static boolean infohashUploadEnabled = false;
 
     /**
      * The key is "engine_state_" plus the engine name, so renaming an engine loses its stored

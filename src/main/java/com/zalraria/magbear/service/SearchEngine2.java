@@ -5,18 +5,9 @@ import android.util.Log;
 
 import androidx.emoji2.text.o_2;
 
-import httpcall.UpdateCheckTask;
-
-import httpcore.HttpResponse;
-import httpcore.UpdateManager;
-import httpcore.UpdateRequestBuilder;
+import com.google.gson.Gson;
 
 import com.zalraria.magbear.model.SearchResultModel;
-
-import htmldom.DomConverter;
-import htmldom.HtmlNode;
-import htmldom.HtmlParser;
-import htmldom.ParserProperties;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -34,8 +25,17 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
-import netclient.AliToolsHttpClient;
-import netclient.CustomAliDns;
+import net.jalvovia.ApiClient;
+import net.jalvovia.CustomDnsResolver;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.htmlcleaner.CleanerProperties;
+import org.htmlcleaner.DomSerializer;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -86,7 +86,7 @@ public final class SearchEngine2 implements SearchEngine{
         try {
             // Any parse failure is rethrown below as IllegalArgumentException, so a constructed
             // engine always has a non-null config.
-            config = new com.google.gson.f_2().b(SearchEngineConfig.class, configJson);
+            config = new Gson().fromJson(configJson, SearchEngineConfig.class);
             Log.i("@@SearchEngineXP", "SearchEngineXP initialized for: " + config.name);
             // --- 一次性的自定义 Host 映射清理模块 ---
             if (!hostsCleared) { // 优化: 首先进行一次非同步检查
@@ -95,8 +95,8 @@ public final class SearchEngine2 implements SearchEngine{
                     // cleared only by the first engine built in the process. Engines built later
                     // leave the entries made by earlier ones in place.
                     if (!hostsCleared) { // 在同步块内再次检查
-                        AliToolsHttpClient.getInstance().dns.hostMap.clear(); // 1. 清空自定义IP映射
-                        AliToolsHttpClient.getInstance().dns.aliasMap.clear(); // 2. 清空别名
+                        ApiClient.getInstance().dnsResolver.hostMappings.clear(); // 1. 清空自定义IP映射
+                        ApiClient.getInstance().dnsResolver.aliasMappings.clear(); // 2. 清空别名
                         System.out.println("   [配置] 清空所有自定义 Host 映射。");
                         hostsCleared = true;
                         Log.d("@@SearchEngineXP", "Cleared CustomAliDns hosts on first engine initialization.");
@@ -170,12 +170,12 @@ public final class SearchEngine2 implements SearchEngine{
      */
     public static String fetchHtml(String url, Map<String, String> headers) {
         // try-with-resources closes the response on every path, including the early returns.
-        try (HttpResponse response = AliToolsHttpClient.getInstance().executeGet(url, headers)) {
-            if (response.isSuccessful() && response.body != null) {
-                return response.body.string();
+        try (Response response = ApiClient.getInstance().executeSync(url, headers)) {
+            if (response.isSuccessful() && response.body() != null) {
+                return response.body().string();
             } else {
                 // 简单的错误日志
-                Log.e("@@SearchEngineXP", "fetchHtmlContent failed: " + response.code + " - " + response.message);
+                Log.e("@@SearchEngineXP", "fetchHtmlContent failed: " + response.code() + " - " + response.message());
                 // Callers treat an empty string as failure: a non-success status, a null body and
                 // any exception all end in "".
                 return "";
@@ -323,7 +323,7 @@ public final class SearchEngine2 implements SearchEngine{
         if (customIp != null) {
             if (!useFallbackDns) {
                 // --- 首次尝试：使用自定义 IP ---
-                CustomAliDns dnsResolver = AliToolsHttpClient.getInstance().dns;
+                CustomDnsResolver dnsResolver = ApiClient.getInstance().dnsResolver;
 
                 if (host != null && !host.trim().isEmpty() && !customIp.trim().isEmpty()) {
                     try {
@@ -331,7 +331,7 @@ public final class SearchEngine2 implements SearchEngine{
                         // hostMap belongs to the singleton client, so this mapping affects every
                         // request to this host, not only this engine's. Keys are lowercased to
                         // match case-insensitive host names.
-                        dnsResolver.hostMap.put(host.toLowerCase(), Collections.singletonList(addr));
+                        dnsResolver.hostMappings.put(host.toLowerCase(), Collections.singletonList(addr));
                         System.out.println("   [配置] 动态添加自定义 Host 映射: " + host + " -> " + customIp);
                     } catch (UnknownHostException e) {
                         System.err.println("配置自定义 IP 地址错误: " + customIp + ", 错误: " + e.getMessage());
@@ -342,23 +342,23 @@ public final class SearchEngine2 implements SearchEngine{
                 Log.d("@@SearchEngineXP", "Attempting search for " + host + " with custom IP: " + customIp);
             } else {
                 // --- 自定义 IP 失败，回退到系统默认 DNS ---
-                CustomAliDns dnsResolver = AliToolsHttpClient.getInstance().dns;
+                CustomDnsResolver dnsResolver = ApiClient.getInstance().dnsResolver;
 
                 if (host != null) {
                     // The key is lowercased the same way as in the put, so it removes the entry
                     // that was added above.
-                    dnsResolver.hostMap.remove(host.toLowerCase());
+                    dnsResolver.hostMappings.remove(host.toLowerCase());
                     System.out.println("   [配置] 移除自定义 Host 映射: " + host);
                 }
                 Log.w("@@SearchEngineXP", "Custom IP for " + host + " failed. Falling back to public DNS.");
             }
         } else if (alias != null) {
             if (!useFallbackDns) {
-                CustomAliDns dnsResolver = AliToolsHttpClient.getInstance().dns;
+                CustomDnsResolver dnsResolver = ApiClient.getInstance().dnsResolver;
 
                 if (host != null && !host.trim().isEmpty() && !alias.trim().isEmpty()) {
                     // Both the host and the canonical name are lowercased before they are stored.
-                    dnsResolver.aliasMap.put(host.toLowerCase(), alias.toLowerCase());
+                    dnsResolver.aliasMappings.put(host.toLowerCase(), alias.toLowerCase());
                     System.out.println("   [配置] 动态添加域名别名映射 (CNAME): " + host + " -> " + alias);
                 } else {
                     System.err.println("尝试添加无效的域名别名映射: alias=" + host + ", canonicalName=" + alias);
@@ -366,10 +366,10 @@ public final class SearchEngine2 implements SearchEngine{
                 Log.d("@@SearchEngineXP", "Attempting search for " + host + " with Alias: " + alias);
             } else {
                 // --- 自定义别名失败，回退到系统默认 DNS ---
-                CustomAliDns dnsResolver = AliToolsHttpClient.getInstance().dns;
+                CustomDnsResolver dnsResolver = ApiClient.getInstance().dnsResolver;
 
                 if (host != null) {
-                    dnsResolver.aliasMap.remove(host.toLowerCase());
+                    dnsResolver.aliasMappings.remove(host.toLowerCase());
                     System.out.println("   [配置] 移除域名别名映射: " + host);
                 }
                 Log.w("@@SearchEngineXP", "Alias for " + host + " failed. Falling back to public DNS.");
@@ -380,12 +380,12 @@ public final class SearchEngine2 implements SearchEngine{
         }
         Log.d("@@SearchEngineXP", "Search URL: " + url);
 
-        AliToolsHttpClient client = AliToolsHttpClient.getInstance();
+        ApiClient client = ApiClient.getInstance();
         // 2. 创建回调处理器
         SearchEngineCallback escb = new SearchEngineCallback(this, keyword, page, callback);
 
         // 3. 构建请求：配置的请求头，缺少 User-Agent 时补一个默认值
-        UpdateRequestBuilder builder = new UpdateRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         if (requestHeaders != null) {
             for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
@@ -398,13 +398,13 @@ public final class SearchEngine2 implements SearchEngine{
             builder.addHeader("User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
         }
-        androidx.appcompat.widget.y_2 request = builder.build();
+        Request request = builder.build();
 
         // 4. 异步发起请求
-        UpdateManager httpClient = client.httpClient;
+        OkHttpClient httpClient = client.client;
         // The call returns at once. Results and errors reach the caller only through
         // SearchEngineCallback.
-        new UpdateCheckTask(httpClient, request, false).enqueue(escb);
+        httpClient.newCall(request).enqueue(escb);
     }
 
     /**
@@ -421,12 +421,12 @@ public final class SearchEngine2 implements SearchEngine{
         SearchEngineConfig.ExpressionModel expr = config.expressionModel;
         try {
             // 1. 创建解析器并解析 HTML
-            HtmlParser parser = new HtmlParser();
+            HtmlCleaner parser = new HtmlCleaner();
             StringReader reader = new StringReader(html);
-            HtmlNode inputSource = parser.parse(reader);
+            TagNode inputSource = parser.clean(reader);
 
             // 2. 将解析结果转换为 W3C Document，以便使用 XPath 查询
-            Document w3cDoc = new DomConverter(new ParserProperties()).toDocument(inputSource);
+            Document w3cDoc = new DomSerializer(new CleanerProperties()).createDOM(inputSource);
 
             XPath xpath = XPathFactory.newInstance().newXPath();
 

@@ -2,21 +2,23 @@ package com.zalraria.magbear.service;
 
 import android.util.Log;
 
-import c4.b0_2;
-import c4.d0_2;
-
 import com.zalraria.magbear.model.SearchResultModel;
 
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Handles the responses of the HTTP calls.
  * It holds a reference back to the original engine to access its state (e.g., useFallbackDns)
  * and to retry the search.
  */
-public final class SearchEngineCallback implements c4.e_2 {
+public final class SearchEngineCallback implements Callback {
         public final SearchEngine2 engine;
         public final String keyword;
         public final int page;
@@ -35,7 +37,7 @@ public final class SearchEngineCallback implements c4.e_2 {
          * clears the flag.
          */
         @Override
-        public void b(IOException e) {
+        public void onFailure(Call call, IOException e) {
             // May be null, and is then passed to onError unchanged.
             String errorMessage = e.getMessage();
             // 检查是否是连接/超时异常，并且是否需要重试
@@ -52,14 +54,14 @@ public final class SearchEngineCallback implements c4.e_2 {
         }
 
         @Override
-        public void h(b0_2 response) {
+        public void onResponse(Call call, Response response) {
             // The body is closed whatever the outcome. A null resource is allowed by
             // try-with-resources, which then skips the close.
-            try (d0_2 body = response.m) {
+            try (ResponseBody body = response.body()) {
                 try {
                     // 检查响应是否成功
-                    if (response.y() && body != null) {
-                        String rawBody = body.a();
+                    if (response.isSuccessful() && body != null) {
+                        String rawBody = body.string();
                         // 清理 Body，由 SearchEngine 处理，因为它拥有配置
                         String cleanedBody = engine.config.buildBody(rawBody, engine.config.bodyTrans);
                         // 解析结果，并将其传回给最终的回调
@@ -69,8 +71,8 @@ public final class SearchEngineCallback implements c4.e_2 {
 
                     } else {
                         // 处理 HTTP 响应失败的情况
-                        final String errorMsg = "搜索失败，服务器响应代码: " + response.j + " (" + response.i + ")";
-                        Log.w("@@SearchEngineXP", "Response was not successful. Code: " + response.j);
+                        final String errorMsg = "搜索失败，服务器响应代码: " + response.code() + " (" + response.message() + ")";
+                        Log.w("@@SearchEngineXP", "Response was not successful. Code: " + response.code());
                         callback.onError(errorMsg);
                     }
                 } catch (Exception e) {

@@ -8,9 +8,9 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
 
 import com.zalraria.magbear.R;
 import com.zalraria.magbear.service.SearchEngineConfig;
@@ -60,7 +60,7 @@ public class EngineListFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_engine_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.g(new r_2(requireContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         // engineConfigs reaches the adapter exactly as loadConfigs returned it, including null.
         // The merge loop above is skipped in that case.

@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
         }
 
         // 设置滚动监听
-        resultList.h(new t_2(1, this));
+        resultList.addOnScrollListener(new t_2(1, this));
 
 
         // 如果状态中已有数据，通知父容器

@@ -23,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.pager.PositionRunnable;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,9 +37,7 @@ import com.zalraria.magbear.service.AppSettings;
 import com.zalraria.magbear.service.SearchEngine;
 import com.zalraria.magbear.service.SearchEngine2;
 
-import app.api.ApiClient;
-
-import app.json.TreeWriter;
+import net.jalvovia.NetworkHolder;
 
 import app.search.SearchEditorActionListener;
 import app.search.SearchStatusTask;
@@ -58,7 +57,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.tabs.TabMediator;
 import app.tabs.TabSelectedListener;
 
 import app.listeners.ItemClickListener;
@@ -77,7 +75,7 @@ public class SearchMainFragment extends Fragment {
     public ProgressBar progressBar;
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
-    public TabMediator tabMediator;
+    public TabLayoutMediator tabMediator;
     public TabPagerAdapter tabPagerAdapter;
 
     // Orchestration State Variables
@@ -98,12 +96,12 @@ public class SearchMainFragment extends Fragment {
     public String keyword = "";
     // 用于在内存中存储已上传的 Infohash 集合，防止重复。
     public final HashSet uploadedInfohashes = new HashSet<>();
-    public ApiClient apiClient;
+    public NetworkHolder apiClient;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        apiClient = new ApiClient();
+        apiClient = new NetworkHolder();
     }
 
     @Override
@@ -141,7 +139,7 @@ public class SearchMainFragment extends Fragment {
             tabMediator.detach();
             tabMediator = null;
         }
-        tabMediator = new TabMediator(tabLayout, viewPager, new TabConfigurator(this, 0));
+        tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(this, 0));
 
         // 绑定搜索点击事件
         searchButton.setOnClickListener(new ItemClickListener(5, this));
@@ -156,10 +154,10 @@ public class SearchMainFragment extends Fragment {
 
         // 添加 TabLayout 监听器
         if (tabLayout != null && viewPager != null) {
-            tabLayout.a(new TabSelectedListener(1, this));
+            tabLayout.addOnTabSelectedListener(new TabSelectedListener(1, this));
 
             // 添加 ViewPager 页面切换回调
-            ((List) viewPager.i.b).add(new androidx.viewpager2.adapter.b_2(2, this));
+            viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(2, this));
 
         } else {
             Log.e("@@SearchMain", "INIT_TAB: UI components are null, aborting.");
@@ -344,7 +342,7 @@ public class SearchMainFragment extends Fragment {
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
-        tabLayout.k();
+        tabLayout.removeAllTabs();
 
 
         // 4. Determine Engines to Launch (Randomly shuffled queue)
@@ -576,11 +574,11 @@ public class SearchMainFragment extends Fragment {
         }
         Log.d("@@SearchMain", "Upload Infohash: Attempting to upload " + newInfohashes.size() + " NEW unique infohashes.");
         if (apiClient==null){
-            apiClient =new ApiClient();
+            apiClient =new NetworkHolder();
         }
 
 
-        ApiClient finalApiClient = apiClient;
+        NetworkHolder finalApiClient = apiClient;
         b0_2 callback = new b0_2(this, newInfohashes, 19);
 
         // 构建请求体：{cmd, data: {infohash_arr, device_id}}
@@ -588,19 +586,17 @@ public class SearchMainFragment extends Fragment {
         // Serializing with the list's runtime class must produce a JSON array. Any other result
         // aborts with IllegalStateException before a request is sent.
         Class listClass = newInfohashes.getClass();
-        TreeWriter treeWriter = new TreeWriter();
-        gson.toJson(newInfohashes, listClass, treeWriter);
-        JsonElement element = treeWriter.result();
+        JsonElement element = gson.toJsonTree(newInfohashes, listClass);
         if (!(element instanceof JsonArray)) {
             throw new IllegalStateException("Not a JSON Array: " + element);
         }
         JsonArray infohashArray = (JsonArray) element;
         JsonObject data = new JsonObject();
-        data.g.put("infohash_arr", infohashArray);
-        data.addProperty("device_id", ApiClient.deviceId);
+        data.add("infohash_arr", infohashArray);
+        data.addProperty("device_id", NetworkHolder.deviceId);
         JsonObject request = new JsonObject();
         request.addProperty("cmd", "uploadInfohash");
-        request.g.put("data", data);
+        request.add("data", data);
         StringWriter writer = new StringWriter();
         try {
             gson.toJson(request, gson.newJsonWriter(writer));
@@ -610,7 +606,7 @@ public class SearchMainFragment extends Fragment {
         String body = writer.toString();
         Log.d("@@ApiClient", "Upload Request URL: http://api.service.example:3331/app, Infohash Count: " + newInfohashes.size());
         b0_2 responseCallback = new b0_2(finalApiClient, callback, 17);
-        finalApiClient.httpClient.post(body, responseCallback);
+        finalApiClient.apiClient.postJson(body, responseCallback);
 
     }
 }

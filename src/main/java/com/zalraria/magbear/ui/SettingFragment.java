@@ -16,8 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import app.update.UpdateOptions;
-import app.update.UpdateManager;
+import okhttp3.OkHttpClient;
 
 import com.zalraria.magbear.R;
 
@@ -38,7 +37,7 @@ public class SettingFragment extends Fragment {
     public int targetSuccessCount ;
     // Main-thread handler
     public Handler mainHandler;
-    public UpdateManager presenter;
+    public OkHttpClient presenter;
 
     public SettingFragment() {
         // Required empty public constructor
@@ -48,7 +47,7 @@ public class SettingFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new UpdateManager(new UpdateOptions());
+        presenter = new OkHttpClient.Builder().build();
         mainHandler = new Handler(Looper.getMainLooper());
 
     }

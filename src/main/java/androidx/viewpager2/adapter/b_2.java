@@ -1,0 +1,21 @@
+package androidx.viewpager2.adapter;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zalraria.magbear.ui.SearchMainFragment;
+
+/** Kind 2: a page swiped to shows its engine's status. */
+public final class b_2 extends ViewPager2.OnPageChangeCallback {
+    public final int kind;
+    public final SearchMainFragment fragment;
+
+    public b_2(int kind, SearchMainFragment fragment) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        fragment.updateStatusForTab(position);
+    }
+}
