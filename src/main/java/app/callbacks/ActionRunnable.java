@@ -17,10 +17,10 @@ import com.zalraria.magbear.ui.SettingFragment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import app.search.TypefaceConsumer;
 import search.SearchCallbacks;
-import util.Preconditions;
 
 /** Runs one of several deferred actions, chosen by {@link #kind}, on a target and an argument. */
 public final class ActionRunnable implements Runnable {
@@ -59,18 +59,18 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 1:
 			{
-				androidx.constraintlayout.motion.widget.e0_2 transition = (androidx.constraintlayout.motion.widget.e0_2) target;
+				int[] tags = (int[]) target; // {p, q}: the tag key to set, the tag key to clear
 				View[] views = (View[]) argument;
 				// -1 means no tag key. Otherwise every view gets the current nanoTime under p and
 				// is cleared under q.
-				if (transition.p != -1) {
+				if (tags[0] != -1) {
 					for (View view : views) {
-						view.setTag(transition.p, System.nanoTime());
+						view.setTag(tags[0], System.nanoTime());
 					}
 				}
-				if (transition.q != -1) {
+				if (tags[1] != -1) {
 					for (View view2 : views) {
-						view2.setTag(transition.q, null);
+						view2.setTag(tags[1], null);
 					}
 					return;
 				}
@@ -82,12 +82,12 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 3:
 			{
-				androidx.window.layout.c0_2 listener = (androidx.window.layout.c0_2) target;
-				androidx.window.layout.k0_2 newLayoutInfo = (androidx.window.layout.k0_2) argument;
+				androidx.core.util.Consumer listener = (androidx.core.util.Consumer) target;
+				Object newLayoutInfo = argument;
 				// Both are checked before the call, so a null fails here and is never passed on.
-				Preconditions.requireNonNull(listener, "this$0");
-				Preconditions.requireNonNull(newLayoutInfo, "$newLayoutInfo");
-				listener.c.accept(newLayoutInfo);
+				Objects.requireNonNull(listener, "this$0");
+				Objects.requireNonNull(newLayoutInfo, "$newLayoutInfo");
+				listener.accept(newLayoutInfo);
 				return;
 			}
 			case 4:

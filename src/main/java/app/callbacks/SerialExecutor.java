@@ -11,7 +11,7 @@ public final class SerialExecutor implements Executor {
 
 	public final Object lock = new Object();
 
-	public SerialExecutor(ExecutorDelegate delegate) {
+	public SerialExecutor(Executor delegate) {
 		this.tasks = new ArrayDeque();
 		this.delegate = delegate;
 	}
