@@ -1,10 +1,14 @@
 package app.callbacks;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import listeners.ActivityListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public final class ActivityContextListener implements ActivityListener {
+public final class ActivityContextListener implements OnContextAvailableListener {
 	public final AppCompatActivity activity;
 
 	public ActivityContextListener(AppCompatActivity appCompatActivity) {
@@ -12,13 +16,13 @@ public final class ActivityContextListener implements ActivityListener {
 	}
 
 	@Override
-	public final void onActivityCreated() {
+	public final void onContextAvailable(Context context) {
 		AppCompatActivity componentActivity = this.activity;
-		// The state is marked not saved before the restored state is consumed. Pending actions run
-		// last.
-		ActivityDelegate delegate = componentActivity.m();
-		delegate.noteStateNotSaved();
-		componentActivity.k.registry.consumeRestoredStateForKey("androidx:appcompat");
-		delegate.execPendingActions();
+		// The view factory is installed before the restored state is consumed. The delegate is
+		// created from that state last.
+		AppCompatDelegate delegate = componentActivity.getDelegate();
+		delegate.installViewFactory();
+		Bundle restored = componentActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
+		delegate.onCreate(restored);
 	}
 }

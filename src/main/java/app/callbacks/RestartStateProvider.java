@@ -6,11 +6,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
-import savedstate.SavedStateProvider;
-import savedstate.SavedStateRegistry;
-import util.Preconditions;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider;
 
 /** Saved state provider backed either by an activity (kind 0) or by a set of class names to restore (kind 1). */
 public final class RestartStateProvider implements SavedStateProvider {
@@ -24,7 +24,7 @@ public final class RestartStateProvider implements SavedStateProvider {
 
 	public RestartStateProvider(SavedStateRegistry registry) {
 		this.kind = 1;
-		Preconditions.requireNonNull(registry, "registry");
+		Objects.requireNonNull(registry, "registry");
 		this.holder = new LinkedHashSet();
 		// Registered at construction, so this provider takes part in every save of the registry.
 		registry.registerSavedStateProvider("androidx.savedstate.Restarter", this);
@@ -37,7 +37,7 @@ public final class RestartStateProvider implements SavedStateProvider {
 		switch (kind) {
 			case 0: {
 				Bundle outState = new Bundle();
-				((AppCompatActivity) holder).m().getClass();
+				((AppCompatActivity) holder).getDelegate().onSaveInstanceState(outState);
 				return outState;
 			}
 			default: {
