@@ -2,8 +2,12 @@ package app.compat;
 
 import android.content.Context;
 
-public final class DelegatingBehavior extends h.i0_2 {
-    public DelegatingBehavior(Context context, ParentMenu menu, h.q_2 item) {
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
+public final class DelegatingBehavior extends SubMenuBuilder {
+    public DelegatingBehavior(Context context, MenuBuilder menu, MenuItemImpl item) {
         super(context, menu, item);
     }
 
@@ -11,9 +15,9 @@ public final class DelegatingBehavior extends h.i0_2 {
      * The superclass handles the flag first; only then does z receive the same value.
      */
     @Override // h.i0_2
-    public final void p(boolean changed) {
-        super.p(changed);
+    public final void onItemsChanged(boolean changed) {
+        super.onItemsChanged(changed);
         // Forward the change to the parent menu as well
-        this.z.p(changed);
+        ((MenuBuilder) getParentMenu()).onItemsChanged(changed);
     }
 }

@@ -4,10 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.g3_2;
+import android.os.Parcelable.ClassLoaderCreator;
 
 public final class ParcelableSparseArray extends SparseArray implements Parcelable {
-    public static final Parcelable.Creator<ParcelableSparseArray> CREATOR = new g3_2(14);
+    public static final Parcelable.Creator<ParcelableSparseArray> CREATOR = new ClassLoaderCreator<ParcelableSparseArray>() {
+        @Override // android.os.Parcelable.ClassLoaderCreator
+        public ParcelableSparseArray createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            return new ParcelableSparseArray(parcel, classLoader);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public ParcelableSparseArray createFromParcel(Parcel parcel) {
+            return new ParcelableSparseArray(parcel, null);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public ParcelableSparseArray[] newArray(int size) {
+            return new ParcelableSparseArray[size];
+        }
+    };
 
     /**
      * Reads the layout writeToParcel produces, in the same order: a count, the key array, then the

@@ -2,7 +2,7 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import drawables.WrappingDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Drawable.Callback that either forwards to another callback (kind 0) or redirects invalidation
@@ -17,7 +17,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
      * This constructor always sets kind to 1, so target must be a WrappingDrawable or the casts
      * below throw.
      */
-    public DrawableCallbackProxy(WrappingDrawable target) {
+    public DrawableCallbackProxy(DrawableWrapper target) {
         this.kind = 1;
         this.target = target;
     }
@@ -30,7 +30,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
             case 0:
                 break;
             default:
-                ((WrappingDrawable) target).invalidateSelf();
+                ((DrawableWrapper) target).invalidateSelf();
                 break;
         }
     }
@@ -47,7 +47,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
                 }
                 break;
             default:
-                ((WrappingDrawable) target).scheduleSelf(runnable, delay);
+                ((DrawableWrapper) target).scheduleSelf(runnable, delay);
                 break;
         }
     }
@@ -63,7 +63,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
                 }
                 break;
             default:
-                ((WrappingDrawable) target).unscheduleSelf(runnable);
+                ((DrawableWrapper) target).unscheduleSelf(runnable);
                 break;
         }
     }

@@ -8,11 +8,14 @@ import android.view.ViewOutlineProvider;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import shapes.ShapeModelDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public final class ShapeOutlineProvider extends ViewOutlineProvider {
     public final ShapeableImageView shapeView;
     public final Rect bounds = new Rect();
+    // The view's content rect (its bounds less padding) and the drawable that draws its shape.
+    public final RectF contentRect = new RectF();
+    public MaterialShapeDrawable shapeDrawable;
 
     public ShapeOutlineProvider(ShapeableImageView shapeView) {
         this.shapeView = shapeView;
@@ -21,18 +24,20 @@ public final class ShapeOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         // Without a shape model there is nothing to describe, so the outline is left untouched.
-        if (shapeView.r == null) {
+        if (shapeView.getShapeAppearanceModel() == null) {
             return;
         }
         // The outline drawable is created lazily from the view's shape
-        if (shapeView.q == null) {
-            shapeView.q = new ShapeModelDrawable(shapeView.r);
+        if (shapeDrawable == null) {
+            shapeDrawable = new MaterialShapeDrawable(shapeView.getShapeAppearanceModel());
         }
         // The float rect is rounded into the reused bounds Rect, giving the outline the integer
         // pixel bounds it needs.
-        RectF rect = shapeView.k;
+        RectF rect = contentRect;
+        rect.set(shapeView.getPaddingLeft(), shapeView.getPaddingTop(),
+                shapeView.getWidth() - shapeView.getPaddingRight(), shapeView.getHeight() - shapeView.getPaddingBottom());
         rect.round(bounds);
-        shapeView.q.setBounds(bounds);
-        shapeView.q.getOutline(outline);
+        shapeDrawable.setBounds(bounds);
+        shapeDrawable.getOutline(outline);
     }
 }
