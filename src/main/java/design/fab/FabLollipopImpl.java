@@ -14,10 +14,9 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.View;
 
-import resources.ColorResources;
-import ripple.ColorStateLists;
-import shape.FabDrawable;
-import shape.FabShapeState;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zalraria.magbear.R;
@@ -75,7 +74,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
 
     @Override
     public boolean requiresShadowPadding() {
-        return ((FloatingActionButton) viewDelegate.button).q
+        return ((FloatingActionButton) viewDelegate.button).getUseCompatPadding()
                 || (shadowPaddingEnabled && view.getSizeDimension() < shadowSize);
     }
 
@@ -182,16 +181,16 @@ public final class FabLollipopImpl extends FabBaseImpl {
             fabDrawable.setTintMode(blend);
         }
 
-        fabDrawable.setContext(view.getContext());
+        fabDrawable.initializeElevationOverlay(view.getContext());
 
         Drawable fg;
         if (borderWidth > 0) {
             Context context = view.getContext();
             BorderDrawable border = new BorderDrawable(Objects.requireNonNull(shapeState));
-            border.topOuterStrokeColor = ColorResources.getColor(context, R.color.design_fab_stroke_top_outer_color);
-            border.topInnerStrokeColor = ColorResources.getColor(context, R.color.design_fab_stroke_top_inner_color);
-            border.endInnerStrokeColor = ColorResources.getColor(context, R.color.design_fab_stroke_end_inner_color);
-            border.endOuterStrokeColor = ColorResources.getColor(context, R.color.design_fab_stroke_end_outer_color);
+            border.topOuterStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
+            border.topInnerStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
+            border.endInnerStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
+            border.endOuterStrokeColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
 
             float width = borderWidth;
             if (border.borderWidth != width) {
@@ -223,7 +222,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
             fg = fabDrawable;
         }
 
-        ColorStateList csl = ColorStateLists.sanitize(ripple);
+        ColorStateList csl = RippleUtils.sanitizeRippleDrawableColor(ripple);
 
         rippleDrawable = new RippleDrawable(csl, fg, null);
 
@@ -234,7 +233,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
     public void setRippleColor(ColorStateList csl) {
         if (rippleDrawable instanceof RippleDrawable) {
             ((RippleDrawable) rippleDrawable).setColor(
-                    ColorStateLists.sanitize(csl)
+                    RippleUtils.sanitizeRippleDrawableColor(csl)
             );
         } else {
             super.setRippleColor(csl);
@@ -243,7 +242,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
 
     @Override
     public void getPadding(Rect rect) {
-        if (((FloatingActionButton) viewDelegate.button).q) {
+        if (((FloatingActionButton) viewDelegate.button).getUseCompatPadding()) {
             super.getPadding(rect);
         } else if (shadowPaddingEnabled && view.getSizeDimension() < shadowSize) {
             int padSize = (shadowSize - view.getSizeDimension()) / 2;
@@ -264,7 +263,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
         }
     }
 
-    public FabDrawable createShadowDrawable() {
+    public MaterialShapeDrawable createShadowDrawable() {
         return new FabCompatDrawable(shapeState);
     }
 
