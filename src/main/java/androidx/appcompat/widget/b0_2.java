@@ -1,5 +1,7 @@
 package androidx.appcompat.widget;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -82,28 +84,29 @@ public final class b0_2 implements Callback, SearchCallback {
     /** Kind 18: an engine with rows adds its tab; either way the next engine may start. */
     @Override
     public void onSuccess(SearchResultModel result) {
+        new Handler(Looper.getMainLooper()).post(() -> finish(result, "没有结果"));
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        new Handler(Looper.getMainLooper()).post(() -> finish(null, errorMessage));
+    }
+
+    /** On the main thread, so that a success is counted in the same step that adds its tab. */
+    private void finish(SearchResultModel result, String reason) {
         SearchMainFragment fragment = (SearchMainFragment) owner;
         SearchEngine2 engine = (SearchEngine2) argument;
         fragment.inProgressEngines.remove(engine);
-        List<SearchResultModel.DataModel> rows = result.getDataArr();
+        List<SearchResultModel.DataModel> rows = result == null ? null : result.getDataArr();
         if (rows == null || rows.isEmpty()) {
-            SearchMainFragment.handleFailure(fragment, engine, "没有结果");
+            SearchMainFragment.handleFailure(fragment, engine, reason);
         } else {
             TabStateModel tabState = new TabStateModel(engine.config.name, engine);
             tabState.keyword = fragment.keyword;
             tabState.currentPage = result.getPage();
             tabState.dataList.addAll(rows);
-            fragment.viewPager.post(new TabAddTask(fragment, tabState, fragment.successCount.incrementAndGet()));
+            new TabAddTask(fragment, tabState, fragment.successCount.incrementAndGet()).run();
         }
-        fragment.launchNextEngine();
-        fragment.checkSearchCompletion();
-    }
-
-    @Override
-    public void onError(String errorMessage) {
-        SearchMainFragment fragment = (SearchMainFragment) owner;
-        fragment.inProgressEngines.remove(argument);
-        SearchMainFragment.handleFailure(fragment, (SearchEngine2) argument, errorMessage);
         fragment.launchNextEngine();
         fragment.checkSearchCompletion();
     }
