@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,15 +63,6 @@ public class ResultRowsTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(button).performClick();
     }
 
-    private static void canOpen(String link) {
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new android.content.pm.ActivityInfo();
-        handler.activityInfo.packageName = "bt.client";
-        handler.activityInfo.name = "bt.client.Open";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), handler);
-    }
-
     @Test
     public void scrollingToTheEndAppendsTheNextPage() {
         MainActivity activity = TestApp.start();
@@ -112,8 +101,8 @@ public class ResultRowsTest {
     @Test
     public void openOffersTheDownloaderOnlyWhenTheServerAsks() {
         MainActivity activity = TestApp.start();
-        canOpen(KERNEL);
-        canOpen(SearchResultAdapter.fallbackUrl);
+        TestApp.canOpen(KERNEL);
+        TestApp.canOpen(SearchResultAdapter.fallbackUrl);
         RecyclerView list = tab(activity, "站点A");
         click(list, 0, R.id.button_open_magnet);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,10 @@ package com.zalraria.magbear;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +83,16 @@ public final class TestApp {
             }
         });
         return shown;
+    }
+
+    /** Lets an app on the device take ACTION_VIEW of this link. */
+    public static void canOpen(String link) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "bt.client";
+        handler.activityInfo.name = "bt.client.Open";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), handler);
     }
 
     /** A stub server's test endpoint, e.g. GET http://api.service.example:3331/stub/logins. */
