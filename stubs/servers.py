@@ -1,7 +1,7 @@
 # Stub servers for local runs and tests (Python 3 stdlib only), serving in threads until killed:
 # search sites A/B/C on ports 8801-8803 (data: stubs/items.json), the API server on 3331
 # (POST /app), the https update server on 443 (stubs/update.json) and a DNS server on udp
-# 127.0.0.1:5353 answering the names of stubs/hosts (for dnsjava: -Ddns.server=127.0.0.1:5353).
+# 127.0.0.1:5399 answering the names of stubs/hosts (for dnsjava: -Ddns.server=127.0.0.1:5399).
 import base64, html, json, os, random, socket, ssl, struct, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
@@ -214,8 +214,8 @@ def dns():  # A records for the names in stubs/hosts; other names: NXDOMAIN
         f = line.split("#")[0].split()
         names.update((n.lower(), f[0]) for n in f[1:])
     sock = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
-    sock.bind(("127.0.0.1", 5353))
-    log("dns on udp port 5353")
+    sock.bind(("127.0.0.1", 5399))
+    log("dns on udp port 5399")
 
     def loop():
         while True:

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import android.graphics.Typeface;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.search2.OpenLinkListener;
-
 import app.search.TypefaceConsumer;
+import app.search2.OpenLinkListener;
 import search.SearchCallbacks;
 
 /** Runs one of several deferred actions, chosen by {@link #kind}, on a target and an argument. */

@@ -29,6 +29,8 @@ public final class MagnetReadyTask implements Runnable {
      */
     @Override
     public final void run() {
+        model.setFetchingMagnet(false);
+        adapter.notifyDataSetChanged();
         // Check if we successfully retrieved the magnet link
         if (!TextUtils.isEmpty(magnet)) {
             // Update the model with the fetched magnet link

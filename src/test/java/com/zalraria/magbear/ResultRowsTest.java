@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +74,7 @@ public class ResultRowsTest {
         TestApp.until("page 2", () -> state.dataList.size() == 7);
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(2, state.currentPage);
+        TestApp.until("page 2 upload", () -> activity.searchFragment.uploadedInfohashes.contains("6F120FECFF8A65CD132E88610BCA691A5B15F758"));
 
         state.keyword = "no/such";
         list.scrollBy(0, 5000);
@@ -92,8 +94,11 @@ public class ResultRowsTest {
         SearchResultModel.DataModel row = ((SearchResultAdapter) siteB.getAdapter()).items.get(0);
         assertNull(row.getInfohash());
         ShadowToast.reset();
-        click(siteB, 0, R.id.button_copy_magnet);
-        TestApp.until("detail page", () -> ShadowToast.shownToastCount() > 0);
+        View copy = siteB.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_copy_magnet);
+        copy.performClick();
+        copy.performClick();
+        assertEquals("正在获取中，请稍候...", ShadowToast.getTextOfLatestToast());
+        TestApp.until("detail page", () -> ShadowToast.shownToastCount() > 1);
         assertEquals(KERNEL, clipboard());
         assertEquals("8EBC9926BF8EB4800C25D5C96BB7EE7A928BE729", row.getInfohash());
     }
@@ -137,14 +142,9 @@ public class ResultRowsTest {
     }
 
     @Test
-    public void rowBeingFetchedOrWithoutLinkGetsItsToast() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void rowWithoutHashOrLinkGetsItsToast() {
         SearchResultModel.DataModel row = new SearchResultModel.DataModel();
-        SearchResultAdapter adapter = new SearchResultAdapter(java.util.List.of(row));
-        adapter.handleMagnet(context, row, true);
+        new SearchResultAdapter(java.util.List.of(row)).handleMagnet(RuntimeEnvironment.getApplication(), row, true);
         assertEquals("磁力链接不可用", ShadowToast.getTextOfLatestToast());
-        row.setFetchingMagnet(true);
-        adapter.handleMagnet(context, row, true);
-        assertEquals("正在获取中，请稍候...", ShadowToast.getTextOfLatestToast());
     }
 }
