@@ -142,9 +142,13 @@ public class ResultRowsTest {
     }
 
     @Test
-    public void rowWithoutHashOrLinkGetsItsToast() {
+    public void rowWithoutHashGetsItsToastWhenNoLinkOrNoEngine() {
         SearchResultModel.DataModel row = new SearchResultModel.DataModel();
-        new SearchResultAdapter(java.util.List.of(row)).handleMagnet(RuntimeEnvironment.getApplication(), row, true);
+        SearchResultAdapter adapter = new SearchResultAdapter(java.util.List.of(row));
+        adapter.handleMagnet(RuntimeEnvironment.getApplication(), row, true);
         assertEquals("磁力链接不可用", ShadowToast.getTextOfLatestToast());
+        row.setUrl("http://site-a.example:8801/detail/4");
+        adapter.handleMagnet(RuntimeEnvironment.getApplication(), row, true);
+        assertEquals("搜索引擎配置未加载，无法获取磁力", ShadowToast.getTextOfLatestToast());
     }
 }
