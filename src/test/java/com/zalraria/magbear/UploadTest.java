@@ -24,44 +24,27 @@ public class UploadTest {
         TestApp.stub("DELETE", "http://api.service.example:3331/stub/infohashes");
     }
 
-    private static String stored() {
-        try {
-            return TestApp.stub("GET", STORED);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void searchUploadsItsUniqueHashesOnceAndNeverAgain() {
+    public void searchUploadsItsUniqueHashesOnceAndNeverAgain() throws Exception {
         MainActivity activity = TestApp.start();
         SearchMainFragment main = activity.searchFragment;
         TestApp.search(activity, "linux");
         TestApp.until("upload", () -> main.uploadedInfohashes.size() == 3);
-        assertEquals(FOUND, stored());
+        assertEquals(FOUND, TestApp.stub("GET", STORED));
 
-        clearServer0();
-        List<String> batch = new ArrayList<>(List.of("8ebc9926bf8eb4800c25d5c96bb7ee7a928be729", "99ea369037e897a25002ed9c7234c0ea0022cbe2"));
-        main.uploadInfohashBatch(new ArrayList<>(batch));
+        clearServer();
+        main.uploadInfohashBatch(new ArrayList<>(List.of("8ebc9926bf8eb4800c25d5c96bb7ee7a928be729", "99ea369037e897a25002ed9c7234c0ea0022cbe2")));
         TestApp.until("second upload", () -> main.uploadedInfohashes.size() == 4);
-        assertEquals("[\"99EA369037E897A25002ED9C7234C0EA0022CBE2\"]", stored());
+        assertEquals("[\"99EA369037E897A25002ED9C7234C0EA0022CBE2\"]", TestApp.stub("GET", STORED));
     }
 
     @Test
-    public void switchOffSendsNothing() {
+    public void switchOffSendsNothing() throws Exception {
         MainActivity activity = TestApp.start();
         AppSettings.infohashUploadEnabled = false;
         TestApp.search(activity, "linux");
         activity.searchFragment.uploadInfohashes();
         assertEquals(0, activity.searchFragment.uploadedInfohashes.size());
-        assertEquals("[]", stored());
-    }
-
-    private static void clearServer0() {
-        try {
-            TestApp.stub("DELETE", "http://api.service.example:3331/stub/infohashes");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertEquals("[]", TestApp.stub("GET", STORED));
     }
 }
