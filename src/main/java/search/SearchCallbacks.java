@@ -69,8 +69,9 @@ public final class SearchCallbacks implements SearchCallback, Callback {
                 return;
             }
             JsonObject update = new Gson().fromJson(body.string(), JsonObject.class);
-            if (update == null || !update.has("versionCode")) {
-                throw new IOException("no versionCode");
+            // The fields that ActionRunnable's update branch reads.
+            if (update == null || !update.has("versionCode") || !update.has("versionName") || !update.has("content") || !update.has("url")) {
+                throw new IOException("update file lacks a field");
             }
             settingFragment.mainHandler.post(new ActionRunnable(kind, this, update));
         } catch (IOException | RuntimeException e) {
