@@ -12,9 +12,9 @@ public final class DelegatingBehavior extends SubMenuBuilder {
     }
 
     /**
-     * The superclass handles the flag first; only then does z receive the same value.
+     * The superclass handles the flag first; only then does the parent menu receive the same value.
      */
-    @Override // h.i0_2
+    @Override // SubMenuBuilder
     public final void onItemsChanged(boolean changed) {
         super.onItemsChanged(changed);
         // Forward the change to the parent menu as well

@@ -6,7 +6,7 @@ import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Drawable.Callback that either forwards to another callback (kind 0) or redirects invalidation
- * and scheduling to the owning WrappingDrawable (any other kind).
+ * and scheduling to the owning DrawableWrapper (any other kind).
  */
 public final class DrawableCallbackProxy implements Drawable.Callback {
     // 0 forwards to a wrapped Drawable.Callback, any other value to the owning drawable
@@ -14,7 +14,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
     public Object target;
 
     /**
-     * This constructor always sets kind to 1, so target must be a WrappingDrawable or the casts
+     * This constructor always sets kind to 1, so target must be a DrawableWrapper or the casts
      * below throw.
      */
     public DrawableCallbackProxy(DrawableWrapper target) {

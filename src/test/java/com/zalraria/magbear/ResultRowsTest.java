@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultRowsTest {
-    private static final String KERNEL = "magnet:?xt=urn:btih:8EBC9926BF8EB4800C25D5C96BB7EE7A928BE729&dn=[磁力熊熊]Linux Kernel Source 6.1";
+    private static final String KERNEL = "magnet:?xt=urn:btih:8EBC9926BF8EB4800C25D5C96BB7EE7A928BE729&dn=[\u78c1\u529b\u718a\u718a]Linux Kernel Source 6.1";
 
     /** Searches "linux" and shows the given engine's tab; returns its result list. */
     private static RecyclerView tab(MainActivity activity, String engine) {
