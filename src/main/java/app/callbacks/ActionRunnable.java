@@ -102,8 +102,7 @@ public final class ActionRunnable implements Runnable {
 				// is non-null.
 				Throwable exception = (IOException) argument;
 				if (callback != null) {
-					exception.getMessage();
-					Log.d("@@Main", "onLoginFailure");
+					Log.d("@@Main", "onLoginFailure", exception);
 
 				}
 				return;

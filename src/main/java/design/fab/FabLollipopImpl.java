@@ -105,7 +105,7 @@ public final class FabLollipopImpl extends FabBaseImpl {
                     hoveredAnim
             );
 
-            AnimatorSet enabledAnim = createElevationAnimator(f, f2);
+            AnimatorSet enabledAnim = createElevationAnimator(f, 0.0f);
 
             sla.addState(
                     ENABLED_STATE_SET,

@@ -36,6 +36,14 @@ public class FabLollipopImplTest {
         impl.setElevations(6f, 8f, 12f);
         assertNotNull(impl.stateListAnimator);
         assertSame(impl.stateListAnimator, impl.view.getStateListAnimator());
+
+        impl.view.setPressed(true);
+        impl.stateListAnimator.jumpToCurrentState();
+        assertEquals(12f, impl.view.getTranslationZ(), 0f);
+        impl.view.setPressed(false);
+        impl.stateListAnimator.jumpToCurrentState();
+        assertEquals(6f, impl.view.getElevation(), 0f);
+        assertEquals(0f, impl.view.getTranslationZ(), 0f);
     }
 
     @Test

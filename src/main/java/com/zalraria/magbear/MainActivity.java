@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
     public BottomNavigationView bottomNavigation;
     public NetworkHolder apiClient;
 
-    public final SearchMainFragment searchFragment = new SearchMainFragment();
-    public final SettingFragment settingFragment = new SettingFragment();
+    public SearchMainFragment searchFragment = new SearchMainFragment();
+    public SettingFragment settingFragment = new SettingFragment();
 
     // Index of the default tab, 0 is the first tab (search)
     public static final int DEFAULT_TAB = 0;
@@ -112,8 +112,15 @@ public class MainActivity extends AppCompatActivity {
         transaction.add(R.id.main_fragment_container, settingFragment, "settings");
         transaction.hide(settingFragment);
         transaction.add(R.id.main_fragment_container, searchFragment, "search");
-        // 2. Commit the transaction
-        transaction.commit();
+        // 2. Commit the transaction, on a fresh start only: after a recreation the manager has
+        // restored both fragments, and they are reused instead of being added a second time
+        if (savedInstanceState == null) {
+            transaction.commit();
+        } else {
+            searchFragment = (SearchMainFragment) fragmentManager.findFragmentByTag("search");
+            settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("settings");
+            currentFragment = settingFragment.isHidden() ? searchFragment : settingFragment;
+        }
 
         // BottomNavigationView click event processing
         bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {

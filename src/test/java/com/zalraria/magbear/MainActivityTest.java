@@ -1,5 +1,6 @@
 package com.zalraria.magbear;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +40,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertSame(activity.searchFragment, activity.getSupportFragmentManager().findFragmentByTag("search"));
         assertSame(activity.settingFragment, activity.getSupportFragmentManager().findFragmentByTag("settings"));
+        assertTrue(activity.searchFragment.isVisible());
+        assertTrue(activity.settingFragment.isHidden());
+    }
+
+    @Test
+    public void recreatingReusesTheRestoredFragments() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.nav_setting).performClick();
+        MainActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(activity.settingFragment, activity.currentFragment);
+        assertTrue(activity.settingFragment.isVisible());
+
+        activity.findViewById(R.id.nav_search).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.searchFragment.isVisible());
         assertTrue(activity.settingFragment.isHidden());
     }

@@ -76,6 +76,9 @@ public class SearchEngineTest {
         assertEquals("error: Failed to connect to site-a.example./127.0.0.1:8809", outcome);
         assertTrue(engine.useFallbackDns);
         assertFalse(ApiClient.getInstance().dnsResolver.hostMappings.containsKey("site-a.example"));
+
+        SearchEngine2 noRequest = new SearchEngine2("{\"name\":\"T\",\"state\":true," + EXPRESSIONS + "}");
+        assertEquals("error: 配置错误：搜索URL模板缺失。", search(noRequest, "linux", 1));
     }
 
     @Test
@@ -101,11 +104,13 @@ public class SearchEngineTest {
                 + "<div class='item'><a class='title' href='http://other.example/d/2'>" + title + "</a><span class='size'>no size here</span></div>"
                 + "<div class='item'><a class='title'>" + title + "</a></div>"
                 + "<div class='item'><a class='title' href='/d/4'></a></div>"
+                + "<div class='item'><a class='title' href='d/5'>" + title + "</a></div>"
+                + "<div class='item'><a class='title' href='//cdn.example/d/6'>" + title + "</a></div>"
                 + "</body></html>";
         SearchResultModel result = engine.parseResults(3, html);
         assertEquals(3, result.getPage());
         List<SearchResultModel.DataModel> rows = result.getDataArr();
-        assertEquals(2, rows.size());
+        assertEquals(4, rows.size());
         assertEquals("标题 one", rows.get(0).getTitle());
         assertEquals("1 GB", rows.get(0).getSize());
         assertEquals("https://s.example:8443/d/1", rows.get(0).getUrl());
@@ -113,6 +118,8 @@ public class SearchEngineTest {
         assertEquals("http://other.example/d/2", rows.get(1).getUrl());
         assertEquals("no size here", rows.get(1).getSize());
         assertNull(rows.get(1).getInfohash());
+        assertEquals("https://s.example:8443/d/5", rows.get(2).getUrl());
+        assertEquals("https://cdn.example/d/6", rows.get(3).getUrl());
 
         SearchResultModel empty = engine.parseResults(3, "<html><body><p>none</p></body></html>");
         assertEquals(2, empty.getPage());

@@ -312,12 +312,12 @@ public final class SearchEngine2 implements SearchEngine{
         // 1. 构建 URL
         // 使用配置的动态构建方法
         String url = config.buildSearchUrl(keyword, page);
-        // The headers are read before the url null check, so config.request must be non-null here.
-        final Map<String, String> requestHeaders = config.request.header;
         if (url == null) {
             callback.onError("配置错误：搜索URL模板缺失。");
             return;
         }
+        // A non-null url means config.request is non-null here.
+        final Map<String, String> requestHeaders = config.request.header;
         // At most one of customIp and alias is set by the constructor, so only one branch applies
         // per engine.
         if (customIp != null) {
@@ -450,8 +450,8 @@ public final class SearchEngine2 implements SearchEngine{
                 // --- URL 处理逻辑 ---
                 String rawUrl = extractByXPath(group, xpath, expr.url, null);
 
-                // Absolute links are kept as they are. Any other non-empty value is treated as
-                // host-relative.
+                // Absolute links are kept as they are. Any other non-empty value is resolved against
+                // the site's base URL.
                 if (rawUrl.startsWith("http://") || rawUrl.startsWith("https://")) {
                     // 最好的情况：已经是完整的URL，直接使用
                     it.setUrl(rawUrl);
@@ -475,7 +475,7 @@ public final class SearchEngine2 implements SearchEngine{
                         String baseUrl = baseUrlObject.getProtocol() + "://" + baseUrlObject.getHost() + portStr;
 
                         // 拼接
-                        it.setUrl(baseUrl + rawUrl);
+                        it.setUrl(new URL(new URL(baseUrl), rawUrl).toString());
 
                     } catch (MalformedURLException e) {
                         Log.e("@@SearchEngineXP", "Engine " + config.name + ": Invalid searchUrl for Base URL extraction: " + config.request.searchUrl, e);
