@@ -148,9 +148,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             return; // Cannot proceed without URL or engine config
         }
 
-        // Submit the fetch task to executor; the row shows it is fetching until the task is done
+        // The row shows it is fetching until the task is done
         model.setFetchingMagnet(true);
         notifyDataSetChanged();
+        // Submit the fetch task to executor
         executor.execute(new MagnetFetchTask(this, model, context, copyMode));
     }
 

@@ -112,8 +112,9 @@ public class MainActivity extends AppCompatActivity {
         transaction.add(R.id.main_fragment_container, settingFragment, "settings");
         transaction.hide(settingFragment);
         transaction.add(R.id.main_fragment_container, searchFragment, "search");
-        // 2. Commit the transaction, on a fresh start only: after a recreation the manager has
-        // restored both fragments, and they are reused instead of being added a second time
+        // 2. Commit the transaction
+        // On a fresh start only: after a recreation the manager has restored both fragments, and
+        // they are reused instead of being added a second time
         if (savedInstanceState == null) {
             transaction.commit();
         } else {

@@ -450,8 +450,8 @@ public final class SearchEngine2 implements SearchEngine{
                 // --- URL 处理逻辑 ---
                 String rawUrl = extractByXPath(group, xpath, expr.url, null);
 
-                // Absolute links are kept as they are. Any other non-empty value is resolved against
-                // the site's base URL.
+                // Absolute links are kept as they are. Any other non-empty value is treated as
+                // relative to the site's base URL.
                 if (rawUrl.startsWith("http://") || rawUrl.startsWith("https://")) {
                     // 最好的情况：已经是完整的URL，直接使用
                     it.setUrl(rawUrl);
