@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -87,12 +88,11 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 3:
 			{
-				androidx.core.util.Consumer listener = (androidx.core.util.Consumer) target;
-				Object newLayoutInfo = argument;
+				Consumer listener = (Consumer) target;
 				// Both are checked before the call, so a null fails here and is never passed on.
 				Objects.requireNonNull(listener, "this$0");
-				Objects.requireNonNull(newLayoutInfo, "$newLayoutInfo");
-				listener.accept(newLayoutInfo);
+				Objects.requireNonNull(argument, "$newLayoutInfo");
+				listener.accept(argument);
 				return;
 			}
 			case 4:
@@ -109,7 +109,7 @@ public final class ActionRunnable implements Runnable {
 			}
 			case 5:
 			{
-				androidx.appcompat.widget.b0_2 owner = (androidx.appcompat.widget.b0_2) target;
+				RequestCallbacks owner = (RequestCallbacks) target;
 				Throwable exception = (IOException) argument;
 				if (owner != null) {
 					Log.e("@@SearchMain", "Upload Infohash Failed: " + ("Request Failed: " + exception.getMessage()));

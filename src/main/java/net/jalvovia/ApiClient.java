@@ -1,5 +1,7 @@
 package net.jalvovia;
 
+import app.callbacks.RequestCallbacks;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -86,7 +88,7 @@ public final class ApiClient {
      * @param jsonString 请求体 JSON
      * @param callback 回调
      */
-    public void postJson(String jsonString, final androidx.appcompat.widget.b0_2 callback) {
+    public void postJson(String jsonString, final RequestCallbacks callback) {
         final MediaType mediaType;
 
         java.nio.charset.Charset charsetToUse = StandardCharsets.UTF_8;

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.b0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -23,6 +22,7 @@ import com.zalraria.magbear.ui.SettingFragment;
 import java.io.IOException;
 import java.io.StringWriter;
 
+import app.callbacks.RequestCallbacks;
 import net.jalvovia.NetworkHolder;
 
 import search.SearchCallbacks;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         }
         String body = writer.toString();
         Log.d("@@ApiClient", "Login Request URL: http://api.service.example:3331/app, Body: " + body);
-        b0_2 responseCallback = new b0_2(apiClient, loginCallback, 16);
+        RequestCallbacks responseCallback = new RequestCallbacks(apiClient, loginCallback, 16);
         // The reply goes to responseCallback, which wraps loginCallback. Nothing later in this
         // method uses it.
         apiClient.apiClient.postJson(body, responseCallback);

@@ -3,7 +3,7 @@ package com.zalraria.magbear.service;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.emoji2.text.o_2;
+import app.search2.MainUrlFetchTask;
 
 import com.google.gson.Gson;
 
@@ -144,7 +144,7 @@ public final class SearchEngine2 implements SearchEngine{
         if (config.request != null && config.request.mainUrl != null && !config.request.mainUrl.trim().isEmpty()) {
             Map<String, String> headers = config.request.header;
             String url = config.request.mainUrl;
-            new Thread(new o_2(this, url, headers, 3)).start();
+            new Thread(new MainUrlFetchTask(this, url, headers, 3)).start();
         }
 
     }

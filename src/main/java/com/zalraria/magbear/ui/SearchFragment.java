@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
 
 import com.zalraria.magbear.R;
 import com.zalraria.magbear.model.TabStateModel;
 import com.zalraria.magbear.service.SearchEngine2;
 
 import app.callbacks.ActionRunnable;
+import app.listeners.NextPageScrollListener;
 
 import app.search2.SearchResultAdapter;
 
@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
         }
 
         // 设置滚动监听
-        resultList.addOnScrollListener(new t_2(1, this));
+        resultList.addOnScrollListener(new NextPageScrollListener(1, this));
 
 
         // 如果状态中已有数据，通知父容器

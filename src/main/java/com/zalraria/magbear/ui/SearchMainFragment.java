@@ -15,11 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b0_2;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.callbacks.RequestCallbacks;
+import app.pager.PageSelectedCallback;
 import app.pager.PositionRunnable;
 
 import com.google.android.material.tabs.TabLayout;
@@ -157,7 +158,7 @@ public class SearchMainFragment extends Fragment {
             tabLayout.addOnTabSelectedListener(new TabSelectedListener(1, this));
 
             // 添加 ViewPager 页面切换回调
-            viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(2, this));
+            viewPager.registerOnPageChangeCallback(new PageSelectedCallback(2, this));
 
         } else {
             Log.e("@@SearchMain", "INIT_TAB: UI components are null, aborting.");
@@ -396,7 +397,7 @@ public class SearchMainFragment extends Fragment {
         // launch that follows.
         inProgressEngines.add(nextEngine); // Add to set
 
-        engine.searchWithFallbackReset(keyword, 1, new b0_2(this, nextEngine, 18));
+        engine.searchWithFallbackReset(keyword, 1, new RequestCallbacks(this, nextEngine, 18));
     }
 
 
@@ -579,7 +580,7 @@ public class SearchMainFragment extends Fragment {
 
 
         NetworkHolder finalApiClient = apiClient;
-        b0_2 callback = new b0_2(this, newInfohashes, 19);
+        RequestCallbacks callback = new RequestCallbacks(this, newInfohashes, 19);
 
         // 构建请求体：{cmd, data: {infohash_arr, device_id}}
         Gson gson = finalApiClient.gson;
@@ -605,7 +606,7 @@ public class SearchMainFragment extends Fragment {
         }
         String body = writer.toString();
         Log.d("@@ApiClient", "Upload Request URL: http://api.service.example:3331/app, Infohash Count: " + newInfohashes.size());
-        b0_2 responseCallback = new b0_2(finalApiClient, callback, 17);
+        RequestCallbacks responseCallback = new RequestCallbacks(finalApiClient, callback, 17);
         finalApiClient.apiClient.postJson(body, responseCallback);
 
     }
