@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.callbacks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +14,6 @@ import com.zalraria.magbear.ui.SearchMainFragment;
 import java.io.IOException;
 import java.util.List;
 
-import app.callbacks.ActionRunnable;
 import app.search.TabAddTask;
 import net.jalvovia.NetworkHolder;
 import okhttp3.Call;
@@ -26,15 +25,15 @@ import search.SearchCallbacks;
 /**
  * Callbacks of the search screen's requests, chosen by {@link #kind}. 16 and 17: an API server
  * reply, owner the NetworkHolder, argument the callback it wraps (16 the login's SearchCallbacks,
- * 17 an upload's b0_2). 18: one engine launched by SearchMainFragment (owner), argument the engine.
+ * 17 an upload's RequestCallbacks). 18: one engine launched by SearchMainFragment (owner), argument the engine.
  * 19: an upload's result, owner the SearchMainFragment, argument the hashes sent.
  */
-public final class b0_2 implements Callback, SearchCallback {
+public final class RequestCallbacks implements Callback, SearchCallback {
     public final Object owner;
     public final Object argument;
     public final int kind;
 
-    public b0_2(Object owner, Object argument, int kind) {
+    public RequestCallbacks(Object owner, Object argument, int kind) {
         this.owner = owner;
         this.argument = argument;
         this.kind = kind;
@@ -65,7 +64,7 @@ public final class b0_2 implements Callback, SearchCallback {
             if (argument instanceof SearchCallbacks) {
                 ((SearchCallbacks) argument).onReply(reply);
             } else {
-                ((b0_2) argument).onReply(reply);
+                ((RequestCallbacks) argument).onReply(reply);
             }
         });
     }

@@ -1,4 +1,7 @@
-package androidx.recyclerview.widget;
+package app.listeners;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalraria.magbear.model.TabStateModel;
 import com.zalraria.magbear.service.SearchEngine2;
@@ -9,11 +12,11 @@ import search.SearchCallbacks;
 /**
  * Kind 1: scrolling a result tab to its last row loads the tab's next page, unless one is loading.
  */
-public final class t_2 extends RecyclerView.OnScrollListener {
+public final class NextPageScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final SearchFragment fragment;
 
-    public t_2(int kind, SearchFragment fragment) {
+    public NextPageScrollListener(int kind, SearchFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }

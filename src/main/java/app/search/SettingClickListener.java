@@ -116,11 +116,11 @@ public final class SettingClickListener implements View.OnClickListener {
                     requestBuilder.url(updatePath);
                     Request request = requestBuilder.build();
 
-                    OkHttpClient manager = fragment.presenter;
+                    OkHttpClient client = fragment.httpClient;
                     SearchCallbacks callbacks = new SearchCallbacks(20, fragment);
 
                     // The outcome of the check goes to a SearchCallbacks bound to this fragment.
-                    manager.newCall(request).enqueue(callbacks);
+                    client.newCall(request).enqueue(callbacks);
                 }
                 break;
 

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.search2;
 
 import android.util.Log;
 
@@ -7,13 +7,13 @@ import com.zalraria.magbear.service.SearchEngine2;
 import java.util.Map;
 
 /** Kind 3: fetches an engine's mainUrl in the background, so its cookies go with the searches. */
-public final class o_2 implements Runnable {
+public final class MainUrlFetchTask implements Runnable {
     public final SearchEngine2 engine;
     public final String url;
     public final Map<String, String> headers;
     public final int kind;
 
-    public o_2(SearchEngine2 engine, String url, Map<String, String> headers, int kind) {
+    public MainUrlFetchTask(SearchEngine2 engine, String url, Map<String, String> headers, int kind) {
         this.engine = engine;
         this.url = url;
         this.headers = headers;

@@ -162,7 +162,7 @@ public class SettingsTest {
         assertEquals("检查更新失败，服务器响应错误", checkUpdate());
         updateAnswers(200, "<html>not json</html>");
         assertEquals("检查更新失败，数据格式错误", checkUpdate());
-        activity.settingFragment.presenter = new OkHttpClient.Builder().dns(host -> {
+        activity.settingFragment.httpClient = new OkHttpClient.Builder().dns(host -> {
             throw new UnknownHostException(host);
         }).build();
         assertEquals("检查更新失败，请检查网络连接", checkUpdate());

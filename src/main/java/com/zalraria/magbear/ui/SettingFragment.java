@@ -37,7 +37,7 @@ public class SettingFragment extends Fragment {
     public int targetSuccessCount ;
     // Main-thread handler
     public Handler mainHandler;
-    public OkHttpClient presenter;
+    public OkHttpClient httpClient;
 
     public SettingFragment() {
         // Required empty public constructor
@@ -47,7 +47,7 @@ public class SettingFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new OkHttpClient.Builder().build();
+        httpClient = new OkHttpClient.Builder().build();
         mainHandler = new Handler(Looper.getMainLooper());
 
     }
