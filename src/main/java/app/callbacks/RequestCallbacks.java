@@ -25,8 +25,9 @@ import search.SearchCallbacks;
 /**
  * Callbacks of the search screen's requests, chosen by {@link #kind}. 16 and 17: an API server
  * reply, owner the NetworkHolder, argument the callback it wraps (16 the login's SearchCallbacks,
- * 17 an upload's RequestCallbacks). 18: one engine launched by SearchMainFragment (owner), argument the engine.
- * 19: an upload's result, owner the SearchMainFragment, argument the hashes sent.
+ * 17 an upload's RequestCallbacks). 18: one engine launched by SearchMainFragment (owner),
+ * argument the engine. 19: an upload's result, owner the SearchMainFragment, argument the hashes
+ * sent.
  */
 public final class RequestCallbacks implements Callback, SearchCallback {
     public final Object owner;
